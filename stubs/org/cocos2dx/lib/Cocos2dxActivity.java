@@ -1,0 +1,7 @@
+// Stand-in for the Cocos2d-x engine's activity: a plain Activity; the engine, its GL view and the native game are not rebuilt.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+}
