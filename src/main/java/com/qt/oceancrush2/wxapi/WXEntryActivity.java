@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static final String TAG = "WXEntryActivityLog";
+    public static String API_HOST = "https://api.weixin.qq.com";
     private IWXAPI api;
 
     @Override
@@ -85,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccessToken(String code) {
-        String path = "https://api.weixin.qq.com/sns/oauth2/access_token";
+        String path = API_HOST + "/sns/oauth2/access_token";
         StringBuffer params = new StringBuffer();
         params.append("?appid=" + "YOUR_WECHAT_APP_ID")
                 .append("&secret=" + "YOUR_WECHAT_APP_SECRET")
@@ -120,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getUserInfo(String access_token, String openId) {
-        String path = "https://api.weixin.qq.com/sns/userinfo";
+        String path = API_HOST + "/sns/userinfo";
         StringBuffer params = new StringBuffer();
         params.append("?access_token=" + access_token).append("&openid=" + openId).append("&lang=zh_CN");
         final String finalUrl = path + params.toString();
