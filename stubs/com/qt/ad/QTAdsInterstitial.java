@@ -3,7 +3,7 @@ package com.qt.ad;
 
 public class QTAdsInterstitial {
     private static final QTAdsInterstitial instance = new QTAdsInterstitial();
-    public boolean loaded;
+    private boolean loaded;
     public int shown;
 
     public static QTAdsInterstitial getInstance() {
