@@ -99,6 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "getAccessToken onFailure");
+                AppActivity.loginFailed();
                 finish();
             }
 
@@ -113,6 +114,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     openId = json.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppActivity.loginFailed();
+                    return;
                 }
                 // 获取 access_token 后，再去获取用户信息
                 getUserInfo(access_token, openId);
@@ -131,6 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: Fail(getUserInfo)");
+                AppActivity.loginFailed();
                 finish();
             }
 
@@ -143,6 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         AppActivity.loginSucceed("9", jsonObject.getString("openid"), jsonObject.getString("nickname"), jsonObject.getString("headimgurl"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppActivity.loginFailed();
                     }
                 }
                 finish();

@@ -84,6 +84,23 @@ public class WeChatLoginTest {
     }
 
     @Test
+    public void failedTokenUserInfoOrNetworkReachesGame() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"errcode\":40029,\"errmsg\":\"invalid code\"}"));
+        server.enqueue(new MockResponse().setBody("{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}"));
+        server.enqueue(new MockResponse().setBody("{\"errcode\":40003,\"errmsg\":\"invalid openid\"}"));
+        server.start();
+        WXEntryActivity.API_HOST = server.url("").toString().replaceAll("/$", "");
+        for (int i = 1; i <= 3; i++) {
+            if (i == 3) server.shutdown();
+            reply(BaseResp.ErrCode.ERR_OK);
+            for (int j = 0; j < 50 && ShadowAppActivity.calls.size() < i; j++) Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("loginFailed", "loginFailed", "loginFailed"), ShadowAppActivity.calls);
+        assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
     public void refusedOrFailedReplyReachesGame() {
         reply(BaseResp.ErrCode.ERR_USER_CANCEL);
         reply(BaseResp.ErrCode.ERR_AUTH_DENIED);
