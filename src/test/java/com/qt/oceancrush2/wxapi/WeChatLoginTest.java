@@ -43,6 +43,14 @@ public class WeChatLoginTest {
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
     }
 
+    private MockWebServer serve(String... bodies) throws Exception {
+        MockWebServer server = new MockWebServer();
+        for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
+        server.start();
+        WXEntryActivity.API_HOST = server.url("").toString().replaceAll("/$", "");
+        return server;
+    }
+
     @Test
     public void loginWithoutWeChatShowsMessage() {
         assertEquals("0", DKUtils.canWeChatLogin());
@@ -65,11 +73,8 @@ public class WeChatLoginTest {
 
     @Test
     public void authorizedReplyFetchesUserForGame() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}"));
-        server.enqueue(new MockResponse().setBody("{\"openid\":\"OPEN\",\"nickname\":\"Nick\",\"headimgurl\":\"http://img\"}"));
-        server.start();
-        WXEntryActivity.API_HOST = server.url("").toString().replaceAll("/$", "");
+        MockWebServer server = serve("{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}",
+                "{\"openid\":\"OPEN\",\"nickname\":\"Nick\",\"headimgurl\":\"http://img\"}");
         try {
             reply(BaseResp.ErrCode.ERR_OK);
             String token = server.takeRequest(5, TimeUnit.SECONDS).getPath();
@@ -85,12 +90,8 @@ public class WeChatLoginTest {
 
     @Test
     public void failedTokenUserInfoOrNetworkReachesGame() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"errcode\":40029,\"errmsg\":\"invalid code\"}"));
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}"));
-        server.enqueue(new MockResponse().setBody("{\"errcode\":40003,\"errmsg\":\"invalid openid\"}"));
-        server.start();
-        WXEntryActivity.API_HOST = server.url("").toString().replaceAll("/$", "");
+        MockWebServer server = serve("{\"errcode\":40029,\"errmsg\":\"invalid code\"}",
+                "{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}", "{\"errcode\":40003,\"errmsg\":\"invalid openid\"}");
         for (int i = 1; i <= 3; i++) {
             if (i == 3) server.shutdown();
             reply(BaseResp.ErrCode.ERR_OK);
