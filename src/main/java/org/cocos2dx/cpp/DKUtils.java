@@ -34,7 +34,7 @@ public class DKUtils
 	static public void setContext(Context ctx)
     {
     	context = ctx;
-		sp = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);	
+		sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);	
     }
 
 	static public void skipMarket() {
@@ -46,7 +46,7 @@ public class DKUtils
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (packageName != "") {
+		if (!packageName.isEmpty()) {
 			String url = "market://details?id=" + packageName;
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -197,7 +197,7 @@ public class DKUtils
 			public void run() {
 				DisplayMetrics dm = new DisplayMetrics();
 				((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-				float ratio = (float)dm.widthPixels / (float)dm.heightPixels;
+				float ratio = (float)dm.widthPixels / dm.heightPixels;
 				boolean hasSoftwareKeys = ratio < 0.55 || ratio > 1.8;
 				double  per = hasSoftwareKeys ? 0.125 : 0.09;
 				QTAdsNativeSingleton.getInstance().load(true, (int)(dm.heightPixels * per),new QTAdsNative.Callback() {
@@ -309,7 +309,7 @@ public class DKUtils
 	}
 	
 	static public void videoShow() {
-		if (videoIsReady() == "1") {
+		if (videoIsReady().equals("1")) {
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
