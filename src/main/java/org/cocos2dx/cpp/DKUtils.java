@@ -92,18 +92,18 @@ public class DKUtils
 
 	static public String getMobileId() {
 
-		String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
+		String shortDeviceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
 
 		String serial = null;
 		try {
 			serial = android.os.Build.class.getField("SERIAL").get(null).toString();
 
-			return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+			return new UUID(shortDeviceId.hashCode(), serial.hashCode()).toString();
 		}catch (Exception e) {
 			serial = "serial";
 		}
 
-		return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+		return new UUID(shortDeviceId.hashCode(), serial.hashCode()).toString();
 
 	}
 
@@ -198,8 +198,8 @@ public class DKUtils
 				DisplayMetrics dm = new DisplayMetrics();
 				((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 				float ratio = (float)dm.widthPixels / dm.heightPixels;
-				boolean hasSoftwareKeys = ratio < 0.55 || ratio > 1.8;
-				double  per = hasSoftwareKeys ? 0.125 : 0.09;
+				boolean tallOrWide = ratio < 0.55 || ratio > 1.8;
+				double per = tallOrWide ? 0.125 : 0.09;
 				QTAdsNativeSingleton.getInstance().load(true, (int)(dm.heightPixels * per),new QTAdsNative.Callback() {
 					@Override
 					public void receivedAd() {
