@@ -127,9 +127,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String path = API_HOST + "/sns/userinfo";
         StringBuffer params = new StringBuffer();
         params.append("?access_token=" + access_token).append("&openid=" + openId).append("&lang=zh_CN");
-        final String finalUrl = path + params.toString();
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(finalUrl).get().build();
+        Request request = new Request.Builder().url(path + params.toString()).get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
